@@ -32,6 +32,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.navigation.NavigationView;
 
 import net.alsazo.whois.fragment.AboutFragment;
+import net.alsazo.whois.fragment.ContactFragment;
 import net.alsazo.whois.fragment.LookupHistoryFragment;
 import net.alsazo.whois.fragment.WhoisLookupFragment;
 import net.alsazo.whois.util.DBHelper;
@@ -157,6 +158,9 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_about) {
             fragmentClass = AboutFragment.class;
             fragTag = FRAGTAG_ABOUT;
+        } else if (id == R.id.nav_contact) {
+            fragmentClass = ContactFragment.class;
+            fragTag = FRAGTAG_CONTACT;
         } else {
             if (id == R.id.nav_share) {
                 shareApplication();

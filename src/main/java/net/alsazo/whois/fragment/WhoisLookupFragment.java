@@ -45,6 +45,7 @@ import net.alsazo.whois.adapter.DnsListRecyclerAdapter;
 import net.alsazo.whois.adapter.IPInfoListAdapter;
 import net.alsazo.whois.client.TLDInfo;
 import net.alsazo.whois.client.WhoisClient;
+import net.alsazo.whois.client.WhoisResponse;
 import net.alsazo.whois.model.DnsListHeaderItem;
 import net.alsazo.whois.model.DnsListItem;
 import net.alsazo.whois.model.DnsListSOAItem;
@@ -701,7 +702,7 @@ public class WhoisLookupFragment extends Fragment implements IPLookupAsyncTask.I
                     }
                 });
 
-                String[] responses = whois.lookup(host);
+                List<WhoisResponse> responses = whois.lookup(host);
 
                 // When several servers answer, their replies are shown in order with a divider
                 // line between them.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the mobile ads SDK's entry point (the real ad service is not rebuilt here):
+ * initialization completes at once, without contacting any ad server.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {});
+    }
+}
