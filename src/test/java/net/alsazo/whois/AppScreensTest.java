@@ -1,5 +1,6 @@
 package net.alsazo.whois;
 
+import static net.alsazo.whois.LoopbackServers.openDrawerItem;
 import static net.alsazo.whois.LoopbackServers.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +47,9 @@ public class AppScreensTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void openDrawerItem(int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aboutLogoTappedTwentyFiveTimesTurnsAdsOff() {
-        openDrawerItem(R.id.nav_about);
+        openDrawerItem(activity, R.id.nav_about);
         assertEquals("v2.0.1", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
         ImageView logo = activity.findViewById(R.id.about_logo);
         assertNotNull(logo.getDrawable());
@@ -73,7 +69,7 @@ public class AppScreensTest {
 
     @Test
     public void shareStartsAChooserForThePlainTextMessage() {
-        openDrawerItem(R.id.nav_share);
+        openDrawerItem(activity, R.id.nav_share);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -86,7 +82,7 @@ public class AppScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactFormSubmitsAndPicksAnImage() throws Exception {
-        openDrawerItem(R.id.nav_contact);
+        openDrawerItem(activity, R.id.nav_contact);
         assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_contact).isChecked());
 
         ((EditText) activity.findViewById(R.id.contact_name)).setText("Ann");

@@ -1,6 +1,7 @@
 package net.alsazo.whois;
 
 import static net.alsazo.whois.LoopbackServers.idleUntil;
+import static net.alsazo.whois.LoopbackServers.openDrawerItem;
 import static net.alsazo.whois.LoopbackServers.snackbarText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import net.alsazo.whois.util.DBHelper;
 
@@ -51,11 +50,6 @@ public class HistoryTest {
 
     private String searchBox() {
         return ((TextView) activity.findViewById(R.id.inputWhoisLookup)).getText().toString();
-    }
-
-    private void openDrawerItem(int id) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -90,14 +84,14 @@ public class HistoryTest {
     @Test
     public void historyScreenListsClearsAndRunsPastLookups() throws Exception {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        openDrawerItem(R.id.nav_history);
+        openDrawerItem(activity, R.id.nav_history);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         assertNull(toolbar.getMenu().findItem(R.id.nav_clear_history));
 
-        openDrawerItem(R.id.nav_home);
+        openDrawerItem(activity, R.id.nav_home);
         LoopbackServers.search(activity, "www.example.com");
         idleUntil(() -> activity.findViewById(R.id.whois_layout_result).getVisibility() == View.VISIBLE);
-        openDrawerItem(R.id.nav_history);
+        openDrawerItem(activity, R.id.nav_history);
         RecyclerView list = activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("example.com", ((TextView) list.getChildAt(0)).getText().toString());
@@ -110,7 +104,7 @@ public class HistoryTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("history").isHidden());
         idleUntil(() -> activity.findViewById(R.id.whois_layout_result).getVisibility() == View.VISIBLE);
 
-        openDrawerItem(R.id.nav_history);
+        openDrawerItem(activity, R.id.nav_history);
         shadowOf(activity).clickMenuItem(R.id.nav_clear_history);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -73,6 +75,14 @@ public final class LoopbackServers {
     public static void search(Activity activity, String query) {
         ((EditText) activity.findViewById(R.id.inputWhoisLookup)).setText(query);
         activity.findViewById(R.id.btnDoLookup).performClick();
+    }
+
+    /**
+     * Picks the drawer item with the given id, as a tap on it does.
+     */
+    public static void openDrawerItem(Activity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -23,7 +23,7 @@ public class Validator {
     }
 
     public static boolean isValidDomain(String input) {
-        return input != null && input.length() <= 254 && DOMAIN.matcher(input).matches();
+        return input != null && DOMAIN.matcher(input).matches();
     }
 
     /**
