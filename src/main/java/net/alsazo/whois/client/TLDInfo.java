@@ -1,5 +1,6 @@
 package net.alsazo.whois.client;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,11 +50,6 @@ public class TLDInfo {
 
         String suffix = labels[labels.length - 2] + "." + labels[labels.length - 1];
         int keep = list.containsKey(suffix) ? 3 : 2;
-
-        StringBuilder domain = new StringBuilder(labels[labels.length - keep]);
-        for (int i = labels.length - keep + 1; i < labels.length; i++) {
-            domain.append('.').append(labels[i]);
-        }
-        return domain.toString();
+        return String.join(".", Arrays.copyOfRange(labels, labels.length - keep, labels.length));
     }
 }
