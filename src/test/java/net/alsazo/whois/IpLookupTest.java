@@ -6,9 +6,11 @@ import static net.alsazo.whois.LoopbackServers.snackbarText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +35,9 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -103,6 +107,20 @@ public class IpLookupTest {
         List<String> rows = lookupRows("203.0.113.5");
         assertEquals("ip: 203.0.113.5", rows.get(1));
         assertEquals(View.GONE, activity.findViewById(R.id.map).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenDuringAnIpLookupDropsItsResult() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        search(screen.get(), "192.0.2.10");
+        View ipLoading = screen.get().findViewById(R.id.ip_layout_loading);
+        screen.pause().stop().destroy();
+
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ipLoading.getVisibility());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.alsazo.whois.util.DBHelper;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhoisLookupTest {
@@ -60,6 +64,21 @@ public class WhoisLookupTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lookup_tabs).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_layout_whois).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tab_layout_dns).getVisibility());
+    }
+
+    @Test
+    public void newLookupCancelsTheWhoisLookupStillRunning() throws Exception {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        search(activity, "as64501");
+        search(activity, "as64500");
+
+        // the second lookup finishes first; the first one's reply must not replace it
+        queued.get(1).run();
+        assertTrue(whoisResult().startsWith("ASNumber:       64500"));
+        queued.get(0).run();
+        assertTrue(whoisResult().startsWith("ASNumber:       64500"));
+        assertEquals("as64500", new DBHelper(activity).getLastHistory());
     }
 
     @Test

@@ -335,7 +335,6 @@ public class WhoisLookupFragment extends Fragment implements IPLookupAsyncTask.I
 
         mListener = null;
 
-        // Only the whois and DNS tasks are cancelled here.
         stopRunningLookups();
     }
 
@@ -378,7 +377,8 @@ public class WhoisLookupFragment extends Fragment implements IPLookupAsyncTask.I
 
         setLoadingText(getContext().getString(R.string.indeterminate_loading_message), true);
 
-        // Old DNS rows are removed before any new lookup starts.
+        // Lookups still running are stopped and old DNS rows removed before any new lookup starts.
+        stopRunningLookups();
         mDnsListAdapter.setDataList(new ArrayList<>());
 
         this.mLatestResponse = new LookupResponse(query);
@@ -783,6 +783,10 @@ public class WhoisLookupFragment extends Fragment implements IPLookupAsyncTask.I
 
         if (mDNSAsyncTask != null) {
             mDNSAsyncTask.cancel(true);
+        }
+
+        if (mIPAsyncTask != null) {
+            mIPAsyncTask.cancel(true);
         }
     }
 
