@@ -188,8 +188,11 @@ public class WhoisClient {
         String result;
         try {
             client.connect(server);
-            result = client.query(query.toLowerCase());
-            client.disconnect();
+            try {
+                result = client.query(query.toLowerCase());
+            } finally {
+                client.disconnect();
+            }
 
             if(mListener != null){
                 mListener.onResponse(server, result);
@@ -236,8 +239,12 @@ public class WhoisClient {
     public IPAddress getIpInfo(String queryIp) throws Exception {
 
         client.connect(IP_INFO_SERVER);
-        String result = client.query(queryIp);
-        client.disconnect();
+        String result;
+        try {
+            result = client.query(queryIp);
+        } finally {
+            client.disconnect();
+        }
 
         if(result != null && !result.equals("")){
             return IPAddress.fromIpWhois(result);
