@@ -62,7 +62,7 @@ public class IPLookupAsyncTask extends AsyncTask<String, String, IPAddress> {
             result = DnssecResolverApi.INSTANCE.reverseLookup(ip);
         }
         catch (Exception e) {
-            Log.e("~~~~~~~~~~~~~~~~~~~~~~~", e.getMessage());
+            Log.e("~~~~~~~~~~~~~~~~~~~~~~~", String.valueOf(e.getMessage()));
             return null;
         }
         if (!result.wasSuccessful()) {
