@@ -71,6 +71,7 @@ public final class DnsListRecyclerAdapter extends RecyclerView.Adapter<DnsListRe
             if (((DnsListItem) item).message != null) {
                 viewHolder.messageTextView.setText(((DnsListItem) item).message);
                 viewHolder.messageTextView.setVisibility(View.VISIBLE);
+                viewHolder.titleTextView.setPadding(0, 0, 0, 0);
             } else {
                 viewHolder.messageTextView.setVisibility(View.GONE);
                 viewHolder.titleTextView.setPadding(0, 16, 0, 16);
