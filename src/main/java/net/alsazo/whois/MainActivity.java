@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity
         // through the compat path.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
 
         // Deals with Navigation View Layout
         View navHeaderView = navigationView.getHeaderView(0);
-        TextView version = (TextView) navHeaderView.findViewById(R.id.nav_header_version);
+        TextView version = navHeaderView.findViewById(R.id.nav_header_version);
         version.setText("v2.0.1");
 
         // The following initiates the Whois lookup menu item in the navigation, by calling the
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         Class fragmentClass = null;
         String fragTag = null;
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         if (item.isChecked()) {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
         prefsEditor.putBoolean(PREF_SHOW_ADS, value);
         prefsEditor.apply();
         if (!value) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             if (mAdView != null) {
                 mAdView.setVisibility(View.GONE);
                 mAdView.destroy();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onHistoryFragmentSelectItem(String query) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_home);
         Bundle args = new Bundle();
         args.putString(WhoisLookupFragment.ARG_INITIAL_QUERY, query);

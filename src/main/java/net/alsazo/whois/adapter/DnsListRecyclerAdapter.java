@@ -215,8 +215,8 @@ public final class DnsListRecyclerAdapter extends RecyclerView.Adapter<DnsListRe
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.tv_title);
-            spinner = (ProgressBar) itemView.findViewById(R.id.dns_loading);
+            titleTextView = itemView.findViewById(R.id.tv_title);
+            spinner = itemView.findViewById(R.id.dns_loading);
         }
 
     }
@@ -232,8 +232,8 @@ public final class DnsListRecyclerAdapter extends RecyclerView.Adapter<DnsListRe
         ItemViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            titleTextView = (TextView) itemView.findViewById(R.id.tv_title);
-            messageTextView = (TextView) itemView.findViewById(R.id.tv_message);
+            titleTextView = itemView.findViewById(R.id.tv_title);
+            messageTextView = itemView.findViewById(R.id.tv_message);
         }
 
     }
@@ -254,13 +254,13 @@ public final class DnsListRecyclerAdapter extends RecyclerView.Adapter<DnsListRe
         SOAViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            tvMname = (TextView) itemView.findViewById(R.id.tv_mname);
-            tvRname = (TextView) itemView.findViewById(R.id.tv_rname);
-            tvSerial = (TextView) itemView.findViewById(R.id.tv_serial);
-            tvRefresh = (TextView) itemView.findViewById(R.id.tv_refresh);
-            tvRetry = (TextView) itemView.findViewById(R.id.tv_retry);
-            tvExpire = (TextView) itemView.findViewById(R.id.tv_expire);
-            tvTtl = (TextView) itemView.findViewById(R.id.tv_ttl);
+            tvMname = itemView.findViewById(R.id.tv_mname);
+            tvRname = itemView.findViewById(R.id.tv_rname);
+            tvSerial = itemView.findViewById(R.id.tv_serial);
+            tvRefresh = itemView.findViewById(R.id.tv_refresh);
+            tvRetry = itemView.findViewById(R.id.tv_retry);
+            tvExpire = itemView.findViewById(R.id.tv_expire);
+            tvTtl = itemView.findViewById(R.id.tv_ttl);
         }
 
     }

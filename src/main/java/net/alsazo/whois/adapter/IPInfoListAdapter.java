@@ -142,8 +142,8 @@ public final class IPInfoListAdapter extends RecyclerView.Adapter<IPInfoListAdap
         ItemViewHolder(View itemView) {
             super(itemView);
             layout = itemView;
-            titleTextView = (TextView) itemView.findViewById(R.id.tv_title);
-            valueTextView = (TextView) itemView.findViewById(R.id.tv_value);
+            titleTextView = itemView.findViewById(R.id.tv_title);
+            valueTextView = itemView.findViewById(R.id.tv_value);
         }
 
     }

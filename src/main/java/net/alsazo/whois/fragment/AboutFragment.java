@@ -69,8 +69,8 @@ public class AboutFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        TextView aboutVersion = (TextView) view.findViewById(R.id.about_version);
-        ImageView aboutLogo = (ImageView) view.findViewById(R.id.about_logo);
+        TextView aboutVersion = view.findViewById(R.id.about_version);
+        ImageView aboutLogo = view.findViewById(R.id.about_logo);
 
         aboutVersion.setText("v2.0.1");
 

@@ -74,16 +74,16 @@ public class ContactFragment extends Fragment {
         ImageView imageView;
 
         public ContactForm(View view){
-            txtName = (EditText) view.findViewById(R.id.contact_name);
-            txtEmail = (EditText) view.findViewById(R.id.contact_email);
-            txtMessage = (EditText) view.findViewById(R.id.contact_message);
+            txtName = view.findViewById(R.id.contact_name);
+            txtEmail = view.findViewById(R.id.contact_email);
+            txtMessage = view.findViewById(R.id.contact_message);
 
-            spinReason = (Spinner) view.findViewById(R.id.contact_reason);
+            spinReason = view.findViewById(R.id.contact_reason);
 
-            btnSubmit = (Button) view.findViewById(R.id.contact_submit);
-            btnUpload = (Button) view.findViewById(R.id.btn_upload);
+            btnSubmit = view.findViewById(R.id.contact_submit);
+            btnUpload = view.findViewById(R.id.btn_upload);
 
-            imageView = (ImageView) view.findViewById(R.id.img_screenshot);
+            imageView = view.findViewById(R.id.img_screenshot);
 
             // Reason choices come from R.array.report_reasons.
             ArrayAdapter<CharSequence> reasonsSpinAdapter = ArrayAdapter.createFromResource(getContext(), R.array.report_reasons, android.R.layout.simple_spinner_item);

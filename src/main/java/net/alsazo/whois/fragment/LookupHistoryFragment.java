@@ -59,8 +59,8 @@ public class LookupHistoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_lookuphistory, container, false);
         setHasOptionsMenu(true);
 
-        listView = (RecyclerView) view.findViewById(R.id.list);
-        emptyView = (TextView) view.findViewById(R.id.empty);
+        listView = view.findViewById(R.id.list);
+        emptyView = view.findViewById(R.id.empty);
 
         // Set the adapter
         Context context = view.getContext();
