@@ -58,9 +58,9 @@ public class WhoisClient {
             return responses;
         }
 
-        String query2 = formatQuery(query);
+        String formattedQuery = formatQuery(query);
 
-        String rawResult = runQuery(query2, authoritativeServer);
+        String rawResult = runQuery(formattedQuery, authoritativeServer);
 
         String nextServer;
         if(Validator.isValidIp(query)){

@@ -33,7 +33,7 @@ public class LookupHistoryFragment extends Fragment {
     /**
      * Written by update() and read when the menu is rebuilt after invalidateOptionsMenu.
      */
-    private boolean SHOW_MENU = false;
+    private boolean showMenu = false;
 
     private List<String> items;
 
@@ -85,7 +85,7 @@ public class LookupHistoryFragment extends Fragment {
         // Cleared every time so no other screen's items stay visible.
         menu.clear();
 
-        if(!SHOW_MENU){
+        if(!showMenu){
             return;
         }
 
@@ -136,14 +136,14 @@ public class LookupHistoryFragment extends Fragment {
         if(items.size() > 0){
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            SHOW_MENU = true;
+            showMenu = true;
         } else {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            SHOW_MENU = false;
+            showMenu = false;
         }
 
-        // Rebuilds the menu so SHOW_MENU takes effect; requires the fragment to be attached.
+        // Rebuilds the menu so showMenu takes effect; requires the fragment to be attached.
         getActivity().invalidateOptionsMenu();
     }
 

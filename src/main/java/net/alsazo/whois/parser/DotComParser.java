@@ -57,8 +57,8 @@ public class DotComParser extends BaseParser {
         String createdDate = getMatchField(createdDatePattern, response);
         if (!createdDate.isEmpty()) domainResponse.setDateCreated(createdDate);
 
-        String registeryDomainId = getMatchField(registryDomainIdPattern, response);
-        if (!registeryDomainId.isEmpty()) domainResponse.setRegistryDomainId(registeryDomainId);
+        String registryDomainId = getMatchField(registryDomainIdPattern, response);
+        if (!registryDomainId.isEmpty()) domainResponse.setRegistryDomainId(registryDomainId);
 
         String registrarIanaId = getMatchField(registrarIdPattern, response);
         if (!registrarIanaId.isEmpty()) domainResponse.setRegistrarIanaId(registrarIanaId);

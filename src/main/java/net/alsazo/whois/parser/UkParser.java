@@ -42,8 +42,8 @@ public class UkParser extends BaseParser {
         String createdDate = getMatchField(createdDatePattern, response);
         if (!createdDate.isEmpty()) domainResponse.setDateCreated(createdDate);
 
-        String registeryDomainId = getMatchField(registryDomainIdPattern, response);
-        if (!registeryDomainId.isEmpty()) domainResponse.setRegistryDomainId(registeryDomainId);
+        String registryDomainId = getMatchField(registryDomainIdPattern, response);
+        if (!registryDomainId.isEmpty()) domainResponse.setRegistryDomainId(registryDomainId);
 
         return domainResponse;
     }
