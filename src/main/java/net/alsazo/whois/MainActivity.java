@@ -289,9 +289,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean shouldShowAds() {
-        // The preference file and the key share the same name, and mode 0 is private mode.
-        // setShouldShowAds must keep using the same file and key.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREF_SHOW_ADS, 0);
+        // The preference file and the key share the same name. setShouldShowAds must keep using
+        // the same file and key.
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PREF_SHOW_ADS, Context.MODE_PRIVATE);
         return prefs.getBoolean(PREF_SHOW_ADS, true);
     }
 
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
         // apply() writes in the background; the new value is already returned by the next
         // shouldShowAds call. Turning ads off hides and destroys the ad view at once. Turning them
         // back on shows nothing until initAds runs again, which happens only in onCreate.
-        SharedPreferences prefs = getSharedPreferences(PREF_SHOW_ADS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_SHOW_ADS, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean(PREF_SHOW_ADS, value);
         prefsEditor.apply();

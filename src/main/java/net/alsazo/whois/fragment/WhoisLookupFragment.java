@@ -110,9 +110,7 @@ public class WhoisLookupFragment extends Fragment implements IPLookupAsyncTask.I
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        View layoutView = inflater.inflate(R.layout.fragment_whois_lookup, container, false);
-
-        return layoutView;
+        return inflater.inflate(R.layout.fragment_whois_lookup, container, false);
     }
 
     @Override

@@ -42,19 +42,17 @@ public class DnsListSOAItem {
 
     @Override
     public String toString() {
-        String report = "SOA Record:\nMaster: " + mname + "\nResponsible: " + rname + "\nSerial: " + serial + "\nRefresh: " + refresh
+        return "SOA Record:\nMaster: " + mname + "\nResponsible: " + rname + "\nSerial: " + serial + "\nRefresh: " + refresh
                     + "\nRetry: " + retry + "\nExpire: " + expire + "\nTTL: " + ttl;
-        return report;
     }
 
     public String toHtmlString() {
-        String report = "<p><strong><u>SOA Record:</u></strong><br><strong>Master:</strong> " + mname + "<br>" +
+        return "<p><strong><u>SOA Record:</u></strong><br><strong>Master:</strong> " + mname + "<br>" +
                     "<strong>Responsible:</strong> " + rname + "<br>" +
                     "<strong>Serial:</strong> " + serial + "<br>" +
                     "<strong>Refresh:</strong> " + refresh + "<br>" +
                     "<strong>Retry:</strong> " + retry + "<br>" +
                     "<strong>Expire:</strong> " + expire + "<br>" +
                     "<strong>TTL:</strong> " + ttl + "</p>";
-        return report;
     }
 }
